@@ -1,0 +1,66 @@
+// A stand-in for the Bukkit server API, not Bukkit itself: only what qTrade calls.
+package org.bukkit.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.Material;
+
+/**
+ * A player's 36 slots; an empty slot is null.
+ */
+public class Inventory {
+	private final ItemStack[] slots = new ItemStack[36];
+
+	/**
+	 * The slots themselves, so a change to a stack or a slot changes the inventory.
+	 */
+	public ItemStack[] getContents() {
+		return slots;
+	}
+
+	/**
+	 * True when the stacks of that type hold at least that many in all.
+	 */
+	public boolean contains(Material type, int amount) {
+		for (ItemStack stack : slots)
+			if (stack != null && stack.getType() == type)
+				amount -= stack.getAmount();
+		return amount <= 0;
+	}
+
+	/**
+	 * Empties the slot that holds this very stack.
+	 */
+	public void remove(ItemStack item) {
+		for (int i = 0; i < slots.length; i++)
+			if (slots[i] == item)
+				slots[i] = null;
+	}
+
+	/**
+	 * Fills stacks of the same type up to the max stack size, then empty slots; returns what did
+	 * not fit.
+	 */
+	public List<ItemStack> addItem(ItemStack... items) {
+		List<ItemStack> left = new ArrayList<ItemStack>();
+		for (ItemStack item : items) {
+			int amount = item.getAmount();
+			for (int i = 0; i < slots.length && amount > 0; i++)
+				if (slots[i] != null && slots[i].getType() == item.getType())
+					amount = fill(slots[i], amount);
+			for (int i = 0; i < slots.length && amount > 0; i++)
+				if (slots[i] == null)
+					amount = fill(slots[i] = new ItemStack(item.getType(), 0), amount);
+			if (amount > 0)
+				left.add(new ItemStack(item.getType(), amount));
+		}
+		return left;
+	}
+
+	private static int fill(ItemStack stack, int amount) {
+		int moved = Math.min(amount, stack.getType().getMaxStackSize() - stack.getAmount());
+		stack.setAmount(stack.getAmount() + moved);
+		return amount - moved;
+	}
+}
