@@ -63,8 +63,12 @@ public class qTrade extends JavaPlugin {
 	@Override
 	public boolean onCommand(CommandSender sender, Command command,
 			String commandLabel, String[] args) {
-		// The cast assumes every command comes from a player; a console sender would throw here.
-		Player player = (Player) sender;
+		// Only /qtrade runs for a sender that is not a player, such as the console.
+		if (!(sender instanceof Player) && !command.getName().equalsIgnoreCase("qtrade")) {
+			sender.sendMessage(ChatColor.DARK_RED + "Only players can trade.");
+			return true;
+		}
+		Player player = sender instanceof Player ? (Player) sender : null;
 		if (command.getName().equalsIgnoreCase("trade")) {
 			if (player.hasPermission("qtrade.trade")) {
 				if (args.length == 3 && isInteger(args[2])
@@ -123,7 +127,7 @@ public class qTrade extends JavaPlugin {
 							}
 						}
 					} else if (Integer.parseInt(args[2]) > Material
-							.matchMaterial(args[1]).getMaxStackSize() + 1) {
+							.matchMaterial(args[1]).getMaxStackSize()) {
 						sender.sendMessage(ChatColor.DARK_RED
 								+ "You may only trade one stack at a time.");
 						return true;
@@ -182,7 +186,7 @@ public class qTrade extends JavaPlugin {
 								return true;
 							}
 						} else if (Integer.parseInt(args[1]) > Material
-								.matchMaterial(args[0]).getMaxStackSize() + 1) {
+								.matchMaterial(args[0]).getMaxStackSize()) {
 							sender.sendMessage(ChatColor.DARK_RED
 									+ "You may only trade one stack at a time.");
 							return true;
@@ -205,7 +209,9 @@ public class qTrade extends JavaPlugin {
 		}
 		else if (command.getName().equalsIgnoreCase("tyes")) {
 			if (player.hasPermission("qtrade.trade")) {
-				if (requests.containsKey(player)) {
+				// Only a requester who has been sent an offer can accept.
+				if (requests.containsKey(player) && tradeitem.containsKey(player)
+						&& tradeitem2.containsKey(requests.get(player))) {
 					Player target = requests.get(player);
 					if(target.getWorld() == player.getWorld()){
 						// Both sides are checked again at accept time because items may have moved
@@ -226,14 +232,16 @@ public class qTrade extends JavaPlugin {
 							removeInventoryItems(target.getInventory(),tradeitem2.get(target),tradeamount2.get(target));
 
 							// Any part of the added stack that does not fit in the inventory is
-							// not given back here.
-							player.getInventory().addItem(
+							// dropped at the player's feet.
+							for (ItemStack left : player.getInventory().addItem(
 									new ItemStack(tradeitem2.get(target),
-											tradeamount2.get(target)));
+											tradeamount2.get(target))).values())
+								player.getWorld().dropItemNaturally(player.getLocation(), left);
 
-							target.getInventory().addItem(
+							for (ItemStack left : target.getInventory().addItem(
 									new ItemStack(tradeitem.get(player),
-											tradeamount.get(player)));
+											tradeamount.get(player))).values())
+								target.getWorld().dropItemNaturally(target.getLocation(), left);
 
 							logTrade(player, target);
 							// Entries are cleared only after logging, because logTrade reads the
@@ -297,7 +305,7 @@ public class qTrade extends JavaPlugin {
 			return true;
 		}
 		
-		// Reached only when an amount equals exactly one stack plus one
+		// Not reached: each branch above returns
 		if (command.getName().equalsIgnoreCase("trade") 
 				|| command.getName().equalsIgnoreCase("offer")
 				|| command.getName().equalsIgnoreCase("tyes")
@@ -322,8 +330,10 @@ public class qTrade extends JavaPlugin {
 	 */
 	public static void removeInventoryItems(Inventory inv, Material type, int amount)
 	{
-	    for (ItemStack is : inv.getContents())
+	    ItemStack[] contents = inv.getContents();
+	    for (int slot = 0; slot < contents.length; slot++)
 	    {
+	        ItemStack is = contents[slot];
 	        if (is != null && is.getType() == type)
 	        {
 	            int newamount = is.getAmount() - amount;
@@ -334,7 +344,8 @@ public class qTrade extends JavaPlugin {
 	            }
 	            else
 	            {
-	                inv.remove(is);
+	                // Only this slot: remove(is) would also empty other stacks of the same size.
+	                inv.clear(slot);
 	                // newamount is zero or negative here, so its negation is what is still owed.
 	                amount = -newamount;
 	                if (amount == 0) break;
@@ -350,7 +361,7 @@ public class qTrade extends JavaPlugin {
 	public void logTrade(Player player1, Player player2) {
 		if (getConfig().getBoolean("log-trades", false)) {
 	
-			SimpleDateFormat dateFormat = new SimpleDateFormat("[MM/dd/yyyy hh:mm:ss]");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("[MM/dd/yyyy HH:mm:ss]");
 			Calendar cal = Calendar.getInstance();
 			String datetime = dateFormat.format(cal.getTime());
 			String logfileLine = datetime + "Player " + player1.getName() + " traded "

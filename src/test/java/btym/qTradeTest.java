@@ -75,6 +75,8 @@ class qTradeTest {
 	@Test
 	void tradeOfferAndAcceptSwapItemsAndLogBothLines() throws Exception {
 		type("alice /trade bob 264 5");
+		type("bob /tyes");
+		assertTold(bob, "You have no pending offers.");
 		type("bob /offer egg 8");
 		type("bob /tyes");
 		assertTold(bob, "You have no pending offers.");
@@ -114,14 +116,29 @@ class qTradeTest {
 		qTrade.removeInventoryItems(alice.getInventory(), new ItemStack(Material.IRON_INGOT, 15));
 		assertEquals(null, slots[1]);
 		assertEquals(15, slots[2].getAmount());
+		slots[3] = new ItemStack(Material.GOLD_INGOT, 5);
+		slots[4] = new ItemStack(Material.GOLD_INGOT, 5);
+		qTrade.removeInventoryItems(alice.getInventory(), Material.GOLD_INGOT, 5);
+		assertEquals(5, count(alice, Material.GOLD_INGOT));
+	}
+
+	@Test
+	void acceptDropsWhatDoesNotFit() {
+		ItemStack[] slots = alice.getInventory().getContents();
+		for (int i = 1; i < slots.length; i++)
+			slots[i] = new ItemStack(Material.IRON_INGOT, 64);
+		type("alice /trade bob 264 5");
+		type("bob /offer egg 8");
+		type("alice /tyes");
+		assertItems(5, 0, 5, 8);
+		assertEquals(8, alice.getWorld().dropped.get(0).getAmount());
 	}
 
 	@Test
 	void badRequestsAreRefused() {
 		String[][] cases = { { "/trade", "Usage: " }, { "/trade bob 264 five", "Invalid input." },
-				{ "/trade bob stone 5", "Invalid input." }, { "/trade bob 264 66", "only trade one stack" },
-				{ "/trade bob 264 65", "all in one stack" }, { "/trade bob 264 11", "not have enough of that item" },
-				{ "/trade alice 264 5", "cannot trade with that player" },
+				{ "/trade bob stone 5", "Invalid input." }, { "/trade bob 264 65", "only trade one stack" },
+				{ "/trade bob 264 11", "not have enough of that item" }, { "/trade alice 264 5", "cannot trade with that player" },
 				{ "/trade carol 264 5", "cannot trade with that player" } };
 		for (String[] request : cases) {
 			type("alice " + request[0]);
@@ -138,7 +155,7 @@ class qTradeTest {
 	@Test
 	void badOffersAreRefused() {
 		type("alice /trade bob 264 5");
-		String[][] cases = { { "/offer egg", "Invalid input." }, { "/offer egg 18", "only trade one stack" },
+		String[][] cases = { { "/offer egg", "Invalid input." }, { "/offer egg 17", "only trade one stack" },
 				{ "/offer 276 1", "don't have enough of this item" } };
 		for (String[] offer : cases) {
 			type("bob " + offer[0]);

@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.Inventory;
@@ -31,6 +32,10 @@ public class Player implements CommandSender {
 
 	public World getWorld() {
 		return world;
+	}
+
+	public Location getLocation() {
+		return new Location();
 	}
 
 	public Inventory getInventory() {

@@ -1,8 +1,7 @@
 // A stand-in for the Bukkit server API, not Bukkit itself: only what qTrade calls.
 package org.bukkit.inventory;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
 
 import org.bukkit.Material;
 
@@ -29,22 +28,18 @@ public class Inventory {
 		return amount <= 0;
 	}
 
-	/**
-	 * Empties the slot that holds this very stack.
-	 */
-	public void remove(ItemStack item) {
-		for (int i = 0; i < slots.length; i++)
-			if (slots[i] == item)
-				slots[i] = null;
+	public void clear(int index) {
+		slots[index] = null;
 	}
 
 	/**
 	 * Fills stacks of the same type up to the max stack size, then empty slots; returns what did
-	 * not fit.
+	 * not fit, keyed by its index in items.
 	 */
-	public List<ItemStack> addItem(ItemStack... items) {
-		List<ItemStack> left = new ArrayList<ItemStack>();
-		for (ItemStack item : items) {
+	public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+		HashMap<Integer, ItemStack> left = new HashMap<Integer, ItemStack>();
+		for (int n = 0; n < items.length; n++) {
+			ItemStack item = items[n];
 			int amount = item.getAmount();
 			for (int i = 0; i < slots.length && amount > 0; i++)
 				if (slots[i] != null && slots[i].getType() == item.getType())
@@ -53,7 +48,7 @@ public class Inventory {
 				if (slots[i] == null)
 					amount = fill(slots[i] = new ItemStack(item.getType(), 0), amount);
 			if (amount > 0)
-				left.add(new ItemStack(item.getType(), amount));
+				left.put(n, new ItemStack(item.getType(), amount));
 		}
 		return left;
 	}
