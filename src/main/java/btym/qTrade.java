@@ -82,9 +82,7 @@ public class qTrade extends JavaPlugin {
 						Material item1 = Material.matchMaterial(args[1]);
 						Player target = Bukkit.getPlayerExact(args[0]);
 
-						int amount = 0;
-
-						amount = Integer.parseInt(args[2]);
+						int amount = Integer.parseInt(args[2]);
 
 						// Trading with yourself, an offline name or a player in another world is
 						// refused.
