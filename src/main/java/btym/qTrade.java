@@ -40,8 +40,8 @@ public class qTrade extends JavaPlugin {
 	/**
 	 * Amount and item the responder offers, keyed by the responder.
 	 */
-	final Map<Player, Integer> tradeamount2 = new HashMap<Player, Integer>();
-	final Map<Player, Material> tradeitem2 = new HashMap<Player, Material>();
+	final Map<Player, Integer> offeramount = new HashMap<Player, Integer>();
+	final Map<Player, Material> offeritem = new HashMap<Player, Material>();
 
 	@Override
 	public void onEnable() {
@@ -79,7 +79,7 @@ public class qTrade extends JavaPlugin {
 					if (Integer.parseInt(args[2]) < Material.matchMaterial(
 							args[1]).getMaxStackSize() + 1) {
 						
-						Material item1 = Material.matchMaterial(args[1]);
+						Material item = Material.matchMaterial(args[1]);
 						Player target = Bukkit.getPlayerExact(args[0]);
 
 						int amount = Integer.parseInt(args[2]);
@@ -91,9 +91,9 @@ public class qTrade extends JavaPlugin {
 									+ "You cannot trade with that player at the moment.");
 							return true;
 						} else {
-							if (item1 != null
+							if (item != null
 									&& player.getInventory()
-											.contains(item1, amount)) {
+											.contains(item, amount)) {
 								player.sendMessage(ChatColor.AQUA
 										+ "Trade request sent!");
 								target.sendMessage(ChatColor.AQUA
@@ -105,7 +105,7 @@ public class qTrade extends JavaPlugin {
 										+ ChatColor.GOLD
 										+ " of item \""
 										+ ChatColor.AQUA
-										+ item1.toString()
+										+ item.toString()
 										+ ChatColor.GOLD
 										+ "\"."
 										+ ChatColor.DARK_AQUA
@@ -115,7 +115,7 @@ public class qTrade extends JavaPlugin {
 								// A new /trade to the same target replaces that target's pending
 								// request.
 								tradeamount.put(player, amount);
-								tradeitem.put(player, item1);
+								tradeitem.put(player, item);
 								requests.put(target, player);
 								return true;
 							} else {
@@ -168,9 +168,9 @@ public class qTrade extends JavaPlugin {
 												+ ChatColor.GOLD + "\"."
 												+ ChatColor.DARK_AQUA
 												+ " Accept? /tyes or /tno");
-								tradeamount2
+								offeramount
 										.put(player, Integer.parseInt(args[1]));
-								tradeitem2.put(player, offer);
+								offeritem.put(player, offer);
 								// Rekeys the pending request from the offering player to the
 								// requester, so only the requester can now answer with /tyes or
 								// /tno.
@@ -209,7 +209,7 @@ public class qTrade extends JavaPlugin {
 			if (player.hasPermission("qtrade.trade")) {
 				// Only a requester who has been sent an offer can accept.
 				if (requests.containsKey(player) && tradeitem.containsKey(player)
-						&& tradeitem2.containsKey(requests.get(player))) {
+						&& offeritem.containsKey(requests.get(player))) {
 					Player target = requests.get(player);
 					if(target.getWorld() == player.getWorld()){
 						// Both sides are checked again at accept time because items may have moved
@@ -220,20 +220,20 @@ public class qTrade extends JavaPlugin {
 								&& target
 										.getInventory()
 										.contains(
-												tradeitem2.get(target),
-												tradeamount2.get(target))) {
+												offeritem.get(target),
+												offeramount.get(target))) {
 							
 							// Items are removed from both inventories before either is given
 							// anything, so the items a player hands over cannot be counted toward
 							// what they receive.
 							removeInventoryItems(player.getInventory(),tradeitem.get(player),tradeamount.get(player));
-							removeInventoryItems(target.getInventory(),tradeitem2.get(target),tradeamount2.get(target));
+							removeInventoryItems(target.getInventory(),offeritem.get(target),offeramount.get(target));
 
 							// Any part of the added stack that does not fit in the inventory is
 							// dropped at the player's feet.
 							for (ItemStack left : player.getInventory().addItem(
-									new ItemStack(tradeitem2.get(target),
-											tradeamount2.get(target))).values())
+									new ItemStack(offeritem.get(target),
+											offeramount.get(target))).values())
 								player.getWorld().dropItemNaturally(player.getLocation(), left);
 
 							for (ItemStack left : target.getInventory().addItem(
@@ -367,8 +367,8 @@ public class qTrade extends JavaPlugin {
 					+ tradeitem.get(player1).name() + " to player " + player2.getName();
 			// The second line describes what player2 gave, taken from the maps for the responder.
 			String logfileLine2 = datetime + "Player " + player2.getName() + " trade "
-					+ tradeamount2.get(player2) + " of item "
-					+ tradeitem2.get(player2).name() + " to player " + player1.getName();
+					+ offeramount.get(player2) + " of item "
+					+ offeritem.get(player2).name() + " to player " + player1.getName();
 			try {
 				// The true argument opens the file for appending, so earlier entries are kept.
 				BufferedWriter out = new BufferedWriter(new FileWriter(logfile,
@@ -418,7 +418,7 @@ public class qTrade extends JavaPlugin {
 		requests.remove(player1);
 		tradeitem.remove(player1);
 		tradeamount.remove(player1);
-		tradeitem2.remove(player2);
-		tradeamount2.remove(player2);	
+		offeritem.remove(player2);
+		offeramount.remove(player2);	
 	}
 }
